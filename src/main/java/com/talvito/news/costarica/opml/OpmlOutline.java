@@ -1,0 +1,7 @@
+package com.talvito.news.costarica.opml;
+
+/**
+ * Plain holder for one outline of an OpmlDocument.
+ */
+public class OpmlOutline{
+}
