@@ -101,11 +101,14 @@ public class FeedItemActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static ListView newsList(Fragment fragment) {
-        ViewGroup root = (ViewGroup) fragment.getView();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof ListView) {
-                return (ListView) root.getChildAt(i);
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -113,7 +116,7 @@ public class FeedItemActivityTest {
 
     private static List<String> titles(Fragment fragment) {
         List<String> titles = new ArrayList<>();
-        ListAdapter adapter = newsList(fragment).getAdapter();
+        ListAdapter adapter = findList(fragment.getView()).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             titles.add((String) adapter.getItem(i));
         }
@@ -182,10 +185,10 @@ public class FeedItemActivityTest {
 
         FeedItemActivity activity = start(new Intent().putExtra(FeedItemActivity.PARENT_FEED, 5L)).get();
 
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedItemActivity.CursorPagerAdapter adapter = (FeedItemActivity.CursorPagerAdapter) pager(activity).getAdapter();
+        waitFor(() -> adapter.getCursor() != null);
+        assertEquals(0, adapter.getCount());
         assertEquals(0, tabs(activity).size());
-        assertEquals(0, pager(activity).getAdapter().getCount());
     }
 
     @Test
@@ -207,19 +210,6 @@ public class FeedItemActivityTest {
         waitFor(() -> titles(page(activity, 2)).equals(Arrays.asList("Beach")));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newsPageRefreshesKeepsItsListOnFailureAndOpensLinks() throws Exception {
         String url = feed("/sports", "Goal");
@@ -239,7 +229,7 @@ public class FeedItemActivityTest {
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("Goal", "Penalty"), titles(fragment));
 
-        ListView list = newsList(fragment);
+        ListView list = findList(fragment.getView());
         list.performItemClick(null, 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
