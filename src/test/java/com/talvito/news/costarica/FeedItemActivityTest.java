@@ -276,7 +276,8 @@ public class FeedItemActivityTest {
 
     @Test
     public void bannerWaterfallFallsThroughToStartApp() {
-        ViewGroup adContainer = (ViewGroup) start(new Intent()).get().findViewById(R.id.adContainer);
+        // A null value leaves the preference unset, so the default order applies.
+        ViewGroup adContainer = adContainerWith(null);
         assertEquals(1, adContainer.getChildCount());
         assertTrue(adContainer.getChildAt(0) instanceof Banner3D);
     }
