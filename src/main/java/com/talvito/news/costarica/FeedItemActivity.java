@@ -43,6 +43,9 @@ import com.startapp.android.publish.banner.banner3d.Banner3D;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows the children of one parent feed: a single fragment when the feed is a leaf, otherwise a
@@ -128,7 +131,7 @@ public class FeedItemActivity extends AppCompatActivity implements
         findViewById(R.id.tabbarContainer).setVisibility(View.GONE);
         FragmentManager fm = getSupportFragmentManager();
 
-        if (null == fm.findFragmentById(android.R.id.content)) {
+        if (null == fm.findFragmentById(R.id.contentContainer)) {
             FeedItemFragment feedItemFragment = new FeedItemFragment();
             // Set before the commit so the fragment starts its network load once its activity is
             // created.
@@ -279,6 +282,25 @@ public class FeedItemActivity extends AppCompatActivity implements
         return result;
     }
 
+    /**
+     * Called off the UI thread: the check touches the adapter and fragment state, so it runs on
+     * the UI thread while the caller waits for its answer.
+     */
+    private boolean canLoadFirstFragmentOnUiThread() {
+        FutureTask<Boolean> check = new FutureTask<>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return canLoadFirstFragment();
+            }
+        });
+        runOnUiThread(check);
+        try {
+            return check.get();
+        } catch (InterruptedException | ExecutionException e) {
+            return false;
+        }
+    }
+
     private void tryToLoadFirstFragment() {
         if (canLoadFirstFragment()) {
             FeedItemFragment fragment = (FeedItemFragment) pagerAdapter.instantiateItem(pager, 0);
@@ -296,7 +318,7 @@ public class FeedItemActivity extends AppCompatActivity implements
                     // it will not load and the user will have to perform a swiperefresh
                     int TIME = 3000;
                     while (timeout < TIME) {
-                        if (canLoadFirstFragment()) {
+                        if (canLoadFirstFragmentOnUiThread()) {
                             return true;
                         } else {
                             try {
@@ -656,8 +678,8 @@ public class FeedItemActivity extends AppCompatActivity implements
                     nameIndex = cursor.getColumnIndex("name");
                     urlIndex = cursor.getColumnIndex("url");
                     mobileIndex = cursor.getColumnIndex("mobile");
-                    notifyDataSetChanged();
                 }
+                notifyDataSetChanged();
             }
         }
     }

@@ -33,10 +33,27 @@ public class FeedItemFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Set before the fragment is added to load its news once its activity is created.
      */
     public boolean needToLoadNewsFromNetworkOnActivityCreated;
-    private final List<String> titles = new ArrayList<>();
-    private final List<String> links = new ArrayList<>();
+    private final ArrayList<String> titles = new ArrayList<>();
+    private final ArrayList<String> links = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created screen shows the news it had without fetching them again.
+        if (savedInstanceState != null) {
+            titles.addAll(savedInstanceState.getStringArrayList("titles"));
+            links.addAll(savedInstanceState.getStringArrayList("links"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("titles", titles);
+        outState.putStringArrayList("links", links);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -157,11 +157,17 @@ public class FeedItemActivityTest {
 
     @Test
     public void leafShowsOneFeedWithoutTabs() throws Exception {
-        FeedItemActivity activity = start(leaf(feed("/sports", "Goal", "Match"))).get();
+        ActivityController<FeedItemActivity> controller = start(leaf(feed("/sports", "Goal", "Match")));
+        FeedItemActivity activity = controller.get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.tabbarContainer).getVisibility());
         assertEquals("Site", activity.getSupportActionBar().getSubtitle());
         waitFor(() -> titles(leafFragment(activity)).equals(Arrays.asList("Goal", "Match")));
+
+        // Re-created, it keeps the news it shows and does not fetch the feed again.
+        feed("/sports", "Later");
+        FeedItemActivity recreated = controller.recreate().get();
+        waitFor(() -> titles(leafFragment(recreated)).equals(Arrays.asList("Goal", "Match")));
     }
 
     @Test
