@@ -333,8 +333,8 @@ public class FeedItemActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    if (aBoolean) {
+                protected void onPostExecute(Boolean canLoad) {
+                    if (canLoad) {
                         FeedItemFragment fragment = (FeedItemFragment) pagerAdapter.instantiateItem(
                                 pager, 0);
                         fragment.loadNewsFromNetworkWithoutSwipeRefreshLayout();
