@@ -85,7 +85,6 @@ public class FeedItemActivity extends AppCompatActivity implements
 
         // Get the feed we have been given to show
         parentFeedId = intent.getLongExtra(PARENT_FEED, -1);
-        intent.getStringExtra(SITE_NAME);
         isLeaf = intent.getBooleanExtra(LEAF, false);
 
         setContentView(R.layout.feed_item_activity);
